@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services (play-services-base): a failed call, with its status code.
+ */
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception
+{
+    private final int mStatusCode;
+
+    public ApiException(int statusCode, String message)
+    {
+        super(statusCode + ": " + message);
+        mStatusCode = statusCode;
+    }
+
+    public int getStatusCode()
+    {
+        return mStatusCode;
+    }
+}

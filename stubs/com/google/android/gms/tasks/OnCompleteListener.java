@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services (play-services-tasks): hears a completed Task.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<T>
+{
+    void onComplete(Task<T> task);
+}

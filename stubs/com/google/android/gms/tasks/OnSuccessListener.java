@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services (play-services-tasks): hears a successful Task's result.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T>
+{
+    void onSuccess(T result);
+}

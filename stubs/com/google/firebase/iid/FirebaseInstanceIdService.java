@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Firebase Instance ID: the service that the manifest starts with the
+ * com.google.firebase.INSTANCE_ID_EVENT intent when the token changes; it calls onTokenRefresh.
+ */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service
+{
+    public void onTokenRefresh()
+    {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return null;
+    }
+}
