@@ -29,11 +29,12 @@ public abstract class LaunchedActivity
         activity = controller.get();
     }
 
-    /** Sends Unity's message (lenient JSON) and returns the last reply that reached Unity. */
+    /** Sends Unity's message (lenient JSON) and returns the last reply it made, or null for none. */
     protected JsonObject send(String message)
     {
+        int before = replies().size();
         ExternalInterface.Instance().ExternalProcess(message);
-        return lastReply();
+        return replyAfter(before);
     }
 
     protected static List<JsonObject> replies()
@@ -44,10 +45,11 @@ public abstract class LaunchedActivity
         return replies;
     }
 
-    protected static JsonObject lastReply()
+    /** The last reply that reached Unity after the first `before` ones, or null for none. */
+    protected static JsonObject replyAfter(int before)
     {
         List<JsonObject> replies = replies();
-        return replies.isEmpty() ? null : replies.get(replies.size() - 1);
+        return replies.size() > before ? replies.get(replies.size() - 1) : null;
     }
 
     protected static List<String> logs(String tag)

@@ -37,8 +37,9 @@ public class LoginTest extends LaunchedActivity
     {
         IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, screen.requestCode);
+        int before = replies().size();
         shadowOf(activity).receiveResult(screen.intent, resultCode, data);
-        return lastReply();
+        return replyAfter(before);
     }
 
     private JsonObject googleSignIn()
