@@ -592,8 +592,10 @@ public class ExternalInterface implements GoogleApiClient.OnConnectionFailedList
             case "ACHIEVE_UNLOCK":
             {
                 // This relies on a signed-in Google account. getLastSignedInAccount returns null
-                // otherwise.
+                // otherwise, and then nothing is unlocked.
                 GoogleSignInAccount acc = GoogleSignIn.getLastSignedInAccount(m_hActivity);
+                if (acc == null)
+                    break;
                 AchievementsClient aClient = Games.getAchievementsClient(m_hActivity, acc);
                 aClient.unlock(Req.m_strValue1);
             }
@@ -714,6 +716,8 @@ public class ExternalInterface implements GoogleApiClient.OnConnectionFailedList
             @Override
             public void onConnected(@Nullable Bundle bundle)
             {
+                // Runs once: the auto-managed client reconnects on each activity start.
+                mGoogleApiClient.unregisterConnectionCallbacks(this);
                 // Signs out through both the sign-in client and the Auth API on the connected
                 // client.
                 mGoogleSignInClient.signOut();
@@ -960,6 +964,8 @@ public class ExternalInterface implements GoogleApiClient.OnConnectionFailedList
     private void ShowAchievements()
     {
         GoogleSignInAccount acc = GoogleSignIn.getLastSignedInAccount(m_hActivity);
+        if (acc == null)
+            return;
 
         Games.getAchievementsClient(m_hActivity, acc)
                 .getAchievementsIntent()

@@ -1,6 +1,7 @@
 package net.quadetec.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,11 +135,21 @@ public class LoginTest extends LaunchedActivity
         send("{'m_strFunction':'OnExternal_SimpleCommand','m_strCommand':'LOGOUT','m_strValue1':'','m_strValue2':''}");
         assertNull(GoogleSignIn.getLastSignedInAccount(activity));
         assertNull(AccessToken.getCurrentAccessToken());
+
+        // The client reconnects when the activity comes back; the earlier logouts stay done.
+        googleSignIn();
+        controller.pause().stop().restart().start().resume();
+        assertNotNull(GoogleSignIn.getLastSignedInAccount(activity));
     }
 
     @Test
     public void achievementsAndFriendOpenTheirScreens()
     {
+        facebookLogin();
+        assertEquals("SUCCESS", send("{'m_strFunction':'OnExternal_SimpleCommand','m_strCommand':'ACHIEVE_UNLOCK','m_strValue1':'first_jump','m_strValue2':''}").get("RESULT").getAsString());
+        assertEquals("SUCCESS", send("{'m_strFunction':'OnExternal_SimpleCommand','m_strCommand':'ACHIEVE_VIEW','m_strValue1':'','m_strValue2':''}").get("RESULT").getAsString());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
         googleSignIn();
         send("{'m_strFunction':'OnExternal_SimpleCommand','m_strCommand':'ACHIEVE_UNLOCK','m_strValue1':'first_jump','m_strValue2':''}");
         send("{'m_strFunction':'OnExternal_SimpleCommand','m_strCommand':'ACHIEVE_VIEW','m_strValue1':'','m_strValue2':''}");

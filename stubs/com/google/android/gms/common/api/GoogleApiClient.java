@@ -1,10 +1,12 @@
 /*
  * Stand-in for Google Play services (play-services-base): the client connects at once, and
- * callbacks registered on a connected client hear onConnected at once.
+ * callbacks registered on a connected client hear onConnected at once. An auto-managed client
+ * disconnects when its activity stops and connects again when it starts.
  */
 package com.google.android.gms.common.api;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -34,7 +36,7 @@ public class GoogleApiClient
         if (mConnected)
             return;
         mConnected = true;
-        for (ConnectionCallbacks callbacks : mCallbacks)
+        for (ConnectionCallbacks callbacks : new ArrayList<>(mCallbacks))
             callbacks.onConnected(null);
     }
 
@@ -50,14 +52,22 @@ public class GoogleApiClient
             callbacks.onConnected(null);
     }
 
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callbacks)
+    {
+        mCallbacks.remove(callbacks);
+    }
+
     public static final class Builder
     {
+        private Activity mManagingActivity;
+
         public Builder(Context context)
         {
         }
 
         public Builder enableAutoManage(Activity activity, OnConnectionFailedListener listener)
         {
+            mManagingActivity = activity;
             return this;
         }
 
@@ -68,7 +78,40 @@ public class GoogleApiClient
 
         public GoogleApiClient build()
         {
-            return new GoogleApiClient();
+            final GoogleApiClient client = new GoogleApiClient();
+            if (mManagingActivity != null)
+                mManagingActivity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks()
+                {
+                    @Override
+                    public void onActivityStarted(Activity activity)
+                    {
+                        if (activity == mManagingActivity)
+                            client.connect();
+                    }
+
+                    @Override
+                    public void onActivityStopped(Activity activity)
+                    {
+                        if (activity == mManagingActivity)
+                            client.mConnected = false;
+                    }
+
+                    @Override
+                    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+
+                    @Override
+                    public void onActivityResumed(Activity activity) {}
+
+                    @Override
+                    public void onActivityPaused(Activity activity) {}
+
+                    @Override
+                    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+
+                    @Override
+                    public void onActivityDestroyed(Activity activity) {}
+                });
+            return client;
         }
     }
 }
