@@ -32,7 +32,7 @@ public class Billing
 	// Callback
 	public interface BillingEventListener
 	{
-		public abstract void onBillingComplete(String strItemName, String strActionType);
+		public abstract void onBillingComplete(String strSKU, String strBillingInfo);
 		public abstract void onBillingFail(String strErrorCode, String strErrorString);
 	}
 
@@ -41,7 +41,7 @@ public class Billing
 	public interface BillingSKUListener
 	{
 		public abstract void onBillingSKUComplete(String strSKU, String strTitle, String strPrice);
-		public abstract void onBillingSKUFail(String strSKU, String strPrice);
+		public abstract void onBillingSKUFail(String strErrCode, String strErrDesc);
 	}
 
 	private BillingSKUListener m_BillingSKUListener;
