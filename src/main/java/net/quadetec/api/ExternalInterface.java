@@ -525,10 +525,10 @@ public class ExternalInterface implements GoogleApiClient.OnConnectionFailedList
                 params.putString(strType, strData);
             }
 
-            Log.d("Unity_ExternalInterface", "Add Event:" + strType + "=" + strData);
+            Log.d(TAG, "Add Event:" + strType + "=" + strData);
         }
 
-        Log.d("Unity_ExternalInterface", Req.m_strEvent);
+        Log.d(TAG, Req.m_strEvent);
         mFirebaseAnalytics.logEvent(Req.m_strEvent, params);
         SendTrackingResult Ret = new SendTrackingResult();
         Ret.m_strErrorCode = "";
